@@ -68,6 +68,7 @@ public class ZenNewsDb
 	        CREATOR + " TEXT, " +
 	        AUTHOR + " TEXT, " +
 	        CONTENT + " TEXT, " +
+	        CATEGORY + " TEXT, " +
 	        IS_READ + " BOOLEAN " +
 	        ");"
 			;
