@@ -142,7 +142,11 @@ public class ZenNewsProvider extends ContentProvider
 			if (!TextUtils.isEmpty(link))
 				id = findArticleByLink(link);
 			if (id < 0)
+			{
 				id = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "", initialValues);
+				if (id > 0)
+					notifyQueryUris();
+			}
 			Uri insertUri = ZenNewsDb.RssItemTable.CONTENT_URI;
 			// Row ids start at 1, so 0 (empty link) or -1 (failed insert) gives null.
 			if (id > 0)
