@@ -233,7 +233,7 @@ public class ZenNewsProvider extends ContentProvider
 		{
 			if (c.moveToFirst())
 			{
-				id = c.getLong(c.getColumnIndex((ZenNewsDb.RssItemTable._ID)));
+				id = c.getLong(c.getColumnIndex(ZenNewsDb.RssItemTable._ID));
 			}
 			c.close();
 		}
